@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 /**
  * Crash report screen opened by ExceptionHandler. It shows the report, can email it, or can
- * restart at MainActivity. It installs no crash handler of its own.
+ * restart at MainScreen. It installs no crash handler of its own.
  */
 public class AnotherActivity extends AppCompatActivity {
     String key1;
@@ -118,7 +118,7 @@ public class AnotherActivity extends AppCompatActivity {
      * Finishing after the start keeps Back from returning to the crash report.
      */
     public void restart() {
-        Intent restartIntent = new Intent(this, MainActivity.class);
+        Intent restartIntent = new Intent(this, MainScreen.class);
         startActivity(restartIntent);
         finish();
     }

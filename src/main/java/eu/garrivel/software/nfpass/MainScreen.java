@@ -293,7 +293,7 @@ public class MainScreen extends AppCompatActivity {
     }
 
     public void startIT3() {
-        Intent login = new Intent(this, Help.class);
+        Intent login = new Intent(this, Intro.class);
         startActivity(login);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
     }

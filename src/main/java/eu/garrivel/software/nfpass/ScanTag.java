@@ -253,7 +253,7 @@ public class ScanTag extends AppCompatActivity {
 
     }
 
-    private String getTextFromNdefRec(NdefRecord record) {
+    static String getTextFromNdefRec(NdefRecord record) {
         String tagContent = null;
         try{
         //Getting the payload, encoding and length and then returning it as a string
