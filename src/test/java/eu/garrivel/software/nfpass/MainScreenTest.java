@@ -111,6 +111,11 @@ public class MainScreenTest {
             drawer.getMenu().performIdentifierAction(items[i], 0);
             startNext(main, screens[i].asSubclass(Activity.class));
         }
+        skipIntros(true);
+        drawer.getMenu().performIdentifierAction(R.id.nav_first_fragment, 0);
+        assertEquals(3, startNext(main, ScanTag.class).getIntent().getIntExtra("Prev", 0));
+        drawer.getMenu().performIdentifierAction(R.id.nav_fourth_fragment, 0);
+        assertEquals(2, startNext(main, ScanTag.class).getIntent().getIntExtra("Prev", 0));
     }
 
     @Test

@@ -91,29 +91,23 @@ public class TagTest {
         return tag;
     }
 
-    /** Job 4 from ScanTag with Prev 3: ReadPass with the master password, then Password. */
-    static ActivityController<ReadPass> scanToRead(Tag tag) {
-        return next(touch(scan(3), tag), ReadPass.class);
-    }
-
     static ActivityController<ScanTag> scan(int prev) {
         return Robolectric.buildActivity(ScanTag.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanTag.class).putExtra("Prev", prev)).setup();
     }
 
-    static Password read(Tag tag, String master) {
-        ReadPass readPass = scanToRead(tag).get();
+    /** Job 4 from ScanTag with Prev 3: ReadPass, given the master password. */
+    static ReadPass readPass(Tag tag, String master) {
+        ReadPass readPass = next(touch(scan(3), tag), ReadPass.class).get();
         type(readPass, R.id.readmaster, master);
         readPass.findViewById(R.id.readb).performClick();
-        assertTrue(readPass.isFinishing());
-        return next(readPass, Password.class).get();
+        return readPass;
     }
 
-    static boolean opens(Tag tag, String master) {
-        ReadPass readPass = scanToRead(tag).get();
-        type(readPass, R.id.readmaster, master);
-        readPass.findViewById(R.id.readb).performClick();
-        return readPass.isFinishing();
+    static Password read(Tag tag, String master) {
+        ReadPass readPass = readPass(tag, master);
+        assertTrue(readPass.isFinishing());
+        return next(readPass, Password.class).get();
     }
 
     @Test
@@ -201,8 +195,8 @@ public class TagTest {
         assertToast(change.get(), R.string.wrongmaster);
         type(change.get(), R.id.oldmaster, "old");
         assertTrue(touch(change, tag).isFinishing());
-        assertFalse(opens(tag, "old"));
-        assertTrue(opens(tag, "new"));
+        assertToast(readPass(tag, "old"), R.string.wrongmaster);
+        assertEquals("", text(read(tag, "new"), R.id.passShowtv));
     }
 
     @Test
