@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +36,10 @@ public class MainScreenTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     static void skipIntros(boolean skip) {
@@ -84,7 +85,7 @@ public class MainScreenTest {
         Intent intro = shadowOf(main).peekNextStartedActivity();
         assertEquals(12, intro.getIntExtra("Pre", 0));
         assertEquals("s3cret", intro.getStringExtra("Gen"));
-        IntroToWrite introToWrite = startNext(main, IntroToWrite.class);
+        IntroToWrite introToWrite = next(main, IntroToWrite.class).get();
         introToWrite.findViewById(R.id.fabwritecontinue).performClick();
         Intent scan = shadowOf(introToWrite).getNextStartedActivity();
         assertEquals(ScanTag.class.getName(), scan.getComponent().getClassName());
@@ -109,13 +110,13 @@ public class MainScreenTest {
                 About.class, Support.class, NFPassTools.class};
         for (int i = 0; i < items.length; i++) {
             drawer.getMenu().performIdentifierAction(items[i], 0);
-            startNext(main, screens[i].asSubclass(Activity.class));
+            next(main, screens[i].asSubclass(Activity.class)).get();
         }
         skipIntros(true);
         drawer.getMenu().performIdentifierAction(R.id.nav_first_fragment, 0);
-        assertEquals(3, startNext(main, ScanTag.class).getIntent().getIntExtra("Prev", 0));
+        assertEquals(3, next(main, ScanTag.class).get().getIntent().getIntExtra("Prev", 0));
         drawer.getMenu().performIdentifierAction(R.id.nav_fourth_fragment, 0);
-        assertEquals(2, startNext(main, ScanTag.class).getIntent().getIntExtra("Prev", 0));
+        assertEquals(2, next(main, ScanTag.class).get().getIntent().getIntExtra("Prev", 0));
     }
 
     @Test
@@ -157,7 +158,7 @@ public class MainScreenTest {
         report.findViewById(R.id.send).performClick();
         assertEquals(report.getString(R.string.noemail), ShadowToast.getTextOfLatestToast());
         report.findViewById(R.id.restart).performClick();
-        startNext(report, MainScreen.class);
+        next(report, MainScreen.class).get();
         assertTrue(report.isFinishing());
     }
 

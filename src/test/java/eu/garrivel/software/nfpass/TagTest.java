@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import static eu.garrivel.software.nfpass.MainScreenTest.next;
 import static eu.garrivel.software.nfpass.MainScreenTest.start;
 import static eu.garrivel.software.nfpass.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
@@ -46,12 +47,6 @@ public class TagTest {
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Keyboard");
-    }
-
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** Hands the tag to the resumed screen as the system does, with the message the tag holds. */
