@@ -1,6 +1,5 @@
 package eu.garrivel.software.nfpass;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,16 +16,19 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 /**
- * Erases a tag: the next tag touched gets one empty text record. Its static methods give the
- * screens that write tags their foreground dispatch and their write.
+ * Erases a tag: the next tag touched gets one empty text record. The other screens that write a
+ * tag extend it: they set their layout and their toast, and say in toWrite what they write.
  */
 public class WipeTag extends AppCompatActivity {
+
+    int layout = R.layout.activity_wipe_tag;
+    int written = R.string.tagwiped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-        setContentView(R.layout.activity_wipe_tag);
+        setContentView(layout);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -37,23 +39,31 @@ public class WipeTag extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        dispatch(this, true);
+        dispatch(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dispatch(this, false);
+        dispatch(false);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (write(this, intent, WritePass.textMessage(""))) {
-            Toast.makeText(this, R.string.tagwiped, Toast.LENGTH_LONG).show();
+        NdefMessage message = toWrite(intent);
+        if (message != null && write(intent, message)) {
+            Toast.makeText(this, written, Toast.LENGTH_LONG).show();
             finish();
             overridePendingTransition(R.anim.slidefromleftin, R.anim.slidefromrightout);
         }
+    }
+
+    /**
+     * The message for the tag of the dispatched intent, or null to keep waiting.
+     */
+    NdefMessage toWrite(Intent intent) {
+        return WritePass.textMessage("");
     }
 
     @Override
@@ -63,21 +73,21 @@ public class WipeTag extends AppCompatActivity {
     }
 
     /**
-     * Turns the foreground dispatch to the activity on or off, as ScanTag does. Without an adapter,
+     * Turns the foreground dispatch to this screen on or off, as ScanTag does. Without an adapter,
      * or with NFC off, turning it on only says so in a toast.
      */
-    static void dispatch(Activity activity, boolean on) {
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+    private void dispatch(boolean on) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
         if (adapter != null && adapter.isEnabled()) {
             if (on) {
-                Intent inte = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pi = PendingIntent.getActivity(activity, 0, inte, 0);
-                adapter.enableForegroundDispatch(activity, pi, new IntentFilter[0], null);
+                Intent inte = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, inte, 0);
+                adapter.enableForegroundDispatch(this, pi, new IntentFilter[0], null);
             } else {
-                adapter.disableForegroundDispatch(activity);
+                adapter.disableForegroundDispatch(this);
             }
         } else if (on) {
-            Toast.makeText(activity, adapter == null ? R.string.errnfc : R.string.errnfcdis, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, adapter == null ? R.string.errnfc : R.string.errnfcdis, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -85,7 +95,7 @@ public class WipeTag extends AppCompatActivity {
      * Writes the message to the tag that the dispatched intent carries. A failed write says so in
      * a toast and returns false, so the screen keeps waiting for a tag.
      */
-    static boolean write(Activity activity, Intent intent, NdefMessage message) {
+    private boolean write(Intent intent, NdefMessage message) {
         try {
             Ndef ndef = Ndef.get((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
             ndef.connect();
@@ -96,7 +106,7 @@ public class WipeTag extends AppCompatActivity {
             }
             return true;
         } catch (Exception e) {
-            Toast.makeText(activity, R.string.writefailed, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.writefailed, Toast.LENGTH_LONG).show();
             return false;
         }
     }

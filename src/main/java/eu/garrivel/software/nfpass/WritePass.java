@@ -1,17 +1,12 @@
 package eu.garrivel.software.nfpass;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -32,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * methods keep the tag's format: "k" and the Base64 of a salt, an IV and the AES/GCM ciphertext
  * of name + "\n" + password.
  */
-public class WritePass extends AppCompatActivity {
+public class WritePass extends WipeTag {
 
     static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -42,16 +37,14 @@ public class WritePass extends AppCompatActivity {
      */
     NdefMessage message;
 
+    {
+        layout = R.layout.activity_write_pass;
+        written = R.string.tagwritten;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-        setContentView(R.layout.activity_write_pass);
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = this.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#388E3C"));
-        }
         final EditText name = (EditText) findViewById(R.id.passname);
         final EditText password = (EditText) findViewById(R.id.passwrite);
         final EditText master = (EditText) findViewById(R.id.passmaster);
@@ -77,31 +70,8 @@ public class WritePass extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        WipeTag.dispatch(this, true);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        WipeTag.dispatch(this, false);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        if (message != null && WipeTag.write(this, intent, message)) {
-            Toast.makeText(this, R.string.tagwritten, Toast.LENGTH_LONG).show();
-            finish();
-            overridePendingTransition(R.anim.slidefromleftin, R.anim.slidefromrightout);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slidefromleftin, R.anim.slidefromrightout);
+    NdefMessage toWrite(Intent intent) {
+        return message;
     }
 
     /**
