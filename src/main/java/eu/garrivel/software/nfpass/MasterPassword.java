@@ -24,16 +24,19 @@ public class MasterPassword extends WipeTag {
         String n = ((EditText) findViewById(R.id.newmaster)).getText().toString();
         Parcelable[] msgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         String key = msgs == null || msgs.length == 0 ? "" : ScanTag.getTextFromNdefRec(((NdefMessage) msgs[0]).getRecords()[0]);
-        String[] opened = key.startsWith("k") ? WritePass.open(m, key) : null;
         if (m.isEmpty() || n.isEmpty()) {
             Toast.makeText(this, R.string.plsfillall, Toast.LENGTH_LONG).show();
-        } else if (!key.startsWith("k")) {
-            Toast.makeText(this, R.string.notkey, Toast.LENGTH_LONG).show();
-        } else if (opened == null) {
-            Toast.makeText(this, R.string.wrongmaster, Toast.LENGTH_LONG).show();
-        } else {
-            return WritePass.textMessage(WritePass.seal(n, opened[0], opened[1]));
+            return null;
         }
-        return null;
+        if (!key.startsWith("k")) {
+            Toast.makeText(this, R.string.notkey, Toast.LENGTH_LONG).show();
+            return null;
+        }
+        String[] opened = WritePass.open(m, key);
+        if (opened == null) {
+            Toast.makeText(this, R.string.wrongmaster, Toast.LENGTH_LONG).show();
+            return null;
+        }
+        return WritePass.textMessage(WritePass.seal(n, opened[0], opened[1]));
     }
 }
