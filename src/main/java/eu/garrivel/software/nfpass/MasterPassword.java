@@ -28,7 +28,7 @@ public class MasterPassword extends WipeTag {
             Toast.makeText(this, R.string.plsfillall, Toast.LENGTH_LONG).show();
             return null;
         }
-        if (!key.startsWith("k")) {
+        if (key == null || !key.startsWith("k")) {
             Toast.makeText(this, R.string.notkey, Toast.LENGTH_LONG).show();
             return null;
         }

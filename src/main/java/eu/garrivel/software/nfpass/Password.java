@@ -47,7 +47,7 @@ public class Password extends AppCompatActivity {
 
     int click = 0;
     /**
-     * ena mirrors the "NFPassen" int in the "nfpsi" preferences. It is 0 until the user accepts
+     * ena mirrors the "NFPassen" int in the "nfpsi" preferences. It is 0 until the user answers
      * the setup dialog, and 1 after that.
      */
     int ena = 0;
@@ -246,11 +246,12 @@ public class Password extends AppCompatActivity {
                     }
                 });
 
-        // This button leaves the flag at 0, so the dialog is shown again next time.
+        // The keyboard is already enabled, so the flag is saved here too.
         builder1.setNegativeButton(getString(R.string.ialreadyhave),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
+                        getSharedPreferences("nfpsi", 0).edit().putInt("NFPassen", 1).commit();
 
                         dialog.cancel();
                     }

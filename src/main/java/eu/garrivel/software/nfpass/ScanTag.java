@@ -239,7 +239,7 @@ public class ScanTag extends AppCompatActivity {
             NdefRecord record = records[0];
             String tagContent = getTextFromNdefRec(record);
             //If the data starts with "k" it is Key data
-            if (!tagContent.startsWith("k")||tagContent == null) {
+            if (tagContent == null || !tagContent.startsWith("k")) {
                 Toast.makeText(this, R.string.notkey, Toast.LENGTH_LONG).show();
 
             } else {
@@ -263,12 +263,12 @@ public class ScanTag extends AppCompatActivity {
             String txtEnc = ((payload[0] & 0x80) == 0) ? "UTF-8" : "UTF-16";
             // The text starts after the status byte and langsize more bytes. For a status byte of
             // 0x02, langsize is 2 and the text runs from index 3, with length payload.length - 3.
-            int langsize = payload[0] &0x33;
+            int langsize = payload[0] &0x3F;
             tagContent = new String(payload, langsize + 1, payload.length - langsize - 1, txtEnc);}
-        catch(UnsupportedEncodingException e){
+        catch(UnsupportedEncodingException | IndexOutOfBoundsException e){
 
         }
-        // Stays null if the encoding name is rejected.
+        // Stays null if the encoding name is rejected or the payload is too short for a text record.
         return tagContent;
 
     }

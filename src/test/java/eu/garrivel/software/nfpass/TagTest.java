@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
@@ -86,6 +87,17 @@ public class TagTest {
         return tag;
     }
 
+    /** A tag that another app wrote, holding just this record. */
+    static Tag tagWith(NdefRecord record) throws Exception {
+        Tag tag = ShadowNfcAdapter.createMockTag();
+        Ndef.get(tag).writeNdefMessage(new NdefMessage(record));
+        return tag;
+    }
+
+    static NdefRecord empty() {
+        return new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null);
+    }
+
     static ActivityController<ScanTag> scan(int prev) {
         return Robolectric.buildActivity(ScanTag.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanTag.class).putExtra("Prev", prev)).setup();
@@ -106,7 +118,7 @@ public class TagTest {
     }
 
     @Test
-    public void newTagIsReadFromScanTagThroughReadPassToPassword() {
+    public void newTagIsReadFromScanTagThroughReadPassToPassword() throws Exception {
         Tag tag = newTag("m4ster");
         MainScreen main = start(MainScreen.class, null);
         ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.nav_first_fragment, 0);
@@ -124,6 +136,8 @@ public class TagTest {
         Password password = next(readPass, Password.class).get();
         assertEquals("", text(password, R.id.passShowtv));
         assertEquals(password.getString(R.string.passfor), text(password, R.id.tvPass));
+        Tag regional = tagWith(NdefRecord.createTextRecord("en-US", WritePass.seal("m4ster", "", "")));
+        assertEquals("", text(read(regional, "m4ster"), R.id.passShowtv));
     }
 
     @Test
@@ -179,13 +193,15 @@ public class TagTest {
     }
 
     @Test
-    public void changedMasterPasswordAloneOpensTheTag() {
+    public void changedMasterPasswordAloneOpensTheTag() throws Exception {
         Tag tag = newTag("old");
         NFPassTools tools = tools();
         tools.findViewById(R.id.toolsb3).performClick();
         ActivityController<MasterPassword> change = next(tools, MasterPassword.class);
         type(change.get(), R.id.oldmaster, "wrong");
         type(change.get(), R.id.newmaster, "new");
+        assertFalse(touch(change, tagWith(empty())).isFinishing());
+        assertToast(change.get(), R.string.notkey);
         assertFalse(touch(change, tag).isFinishing());
         assertToast(change.get(), R.string.wrongmaster);
         type(change.get(), R.id.oldmaster, "old");
@@ -195,7 +211,7 @@ public class TagTest {
     }
 
     @Test
-    public void scanTagRefusesWipedAndEmptyTags() {
+    public void scanTagRefusesWipedAndEmptyTags() throws Exception {
         Tag tag = newTag("m4ster");
         NFPassTools tools = tools();
         tools.findViewById(R.id.toolsb1).performClick();
@@ -208,6 +224,8 @@ public class TagTest {
         assertToast(scan.get(), R.string.notkey);
         touch(scan, ShadowNfcAdapter.createMockTag());
         assertToast(scan.get(), R.string.plstryothertag);
+        touch(scan, tagWith(empty()));
+        assertToast(scan.get(), R.string.notkey);
         assertNull(shadowOf(scan.get()).getNextStartedActivity());
     }
 
