@@ -26,11 +26,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler  {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
         String errorReport = stackTrace.toString();
-        String bradn  = android.os.Build.BRAND;
+        String brand  = android.os.Build.BRAND;
         String dev    = android.os.Build.DEVICE;
-        String moodel = android.os.Build.MODEL;
+        String model  = android.os.Build.MODEL;
         String id     = android.os.Build.ID;
-        String profucht = android.os.Build.PRODUCT;
+        String product = android.os.Build.PRODUCT;
         String sdk    = android.os.Build.VERSION.SDK;
         String rel    = android.os.Build.VERSION.RELEASE;
         String incl   = android.os.Build.VERSION.INCREMENTAL;
@@ -39,11 +39,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler  {
         intent.putExtra("error",
                 "* CAUSE OF ERROR *" + LINE_SEPARATOR + LINE_SEPARATOR + errorReport + LINE_SEPARATOR +
                 "* DEVICE INFORMATION *"      + LINE_SEPARATOR +
-                "Brand: "    + bradn         + LINE_SEPARATOR +
+                "Brand: "    + brand         + LINE_SEPARATOR +
                 "Device: "   + dev           + LINE_SEPARATOR +
-                "Model: "    + moodel        + LINE_SEPARATOR +
+                "Model: "    + model         + LINE_SEPARATOR +
                 "Id: "       + id            + LINE_SEPARATOR +
-                "Product: "  + profucht      + LINE_SEPARATOR + LINE_SEPARATOR +
+                "Product: "  + product       + LINE_SEPARATOR + LINE_SEPARATOR +
                 "************ FIRMWARE ************" + LINE_SEPARATOR +
                 "SDK: "          + sdk      + LINE_SEPARATOR +
                 "Release: "      + rel      + LINE_SEPARATOR +
