@@ -35,7 +35,7 @@ public class DecryptTagStart extends AppCompatActivity{
     }
     public void nextAct() {
         Intent login = new Intent(this, ScanTag.class);
-        // Prev 3 is the same value MainScreen.startIT2 sends when intros are skipped, so both
+        // Prev 3 is the same value MainScreen.startDecrypt sends when intros are skipped, so both
         // paths reach ScanTag alike.
         login.putExtra("Prev", 3);
         startActivity(login);

@@ -38,7 +38,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
  * button writes it to a tag, and a drawer opens the other screens.
  */
 public class MainScreen extends AppCompatActivity {
-    int naberOpen = 0;
+    int drawerOpen = 0;
     private DrawerLayout mDrawer;
     private NavigationView nvDrawer;
     private Toolbar toolbar;
@@ -155,17 +155,17 @@ public class MainScreen extends AppCompatActivity {
     }
 
     /**
-     * Same split as startIT: with intros, IntroToWrite gets "Pre" 12 and "Gen"; without them,
-     * ScanTag gets "Prev" 6 and "Gen1" directly.
+     * Same split as startWriteTag: with intros, IntroToWrite gets "Pre" 12 and "Gen"; without
+     * them, ScanTag gets "Prev" 6 and "Gen1" directly.
      */
-    private void writeGen(String resultofn) {
+    private void writeGen(String password) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         skipIntros = sharedPreferences.getBoolean("SKIPINTROS", false);
         if (skipIntros == false) {
             Intent loge = new Intent(this, IntroToWrite.class);
             Bundle extr = new Bundle();
             extr.putInt("Pre", 12);
-            extr.putString("Gen", resultofn);
+            extr.putString("Gen", password);
             loge.putExtras(extr);
             startActivity(loge);
             overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
@@ -174,7 +174,7 @@ public class MainScreen extends AppCompatActivity {
             Intent login1 = new Intent(this, ScanTag.class);
             Bundle extr = new Bundle();
             extr.putInt("Prev", 6);
-            extr.putString("Gen1", resultofn);
+            extr.putString("Gen1", password);
             login1.putExtras(extr);
             startActivity(login1);
             overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
@@ -199,25 +199,25 @@ public class MainScreen extends AppCompatActivity {
     public void selectDrawerItem(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.nav_first_fragment:
-                startIT2();
+                startDecrypt();
                 break;
             case R.id.nav_second_fragment:
-                startIT3();
+                startIntro();
                 break;
             case R.id.nav_third_fragment:
-                startIT1();
+                startSettings();
                 break;
             case R.id.nav_fourth_fragment:
-                startIT();
+                startWriteTag();
                 break;
             case R.id.nav_about:
                 aboutStart();
                 break;
             case R.id.nav_support:
-                startIT47();
+                startSupport();
                 break;
             case R.id.nav_tools:
-                startIT4();
+                startTools();
                 break;
         }
         mDrawer.closeDrawers();
@@ -240,7 +240,7 @@ public class MainScreen extends AppCompatActivity {
                 return true;
             case android.R.id.home:
                 this.mDrawer.openDrawer(GravityCompat.START);
-                naberOpen = 1;
+                drawerOpen = 1;
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -250,7 +250,7 @@ public class MainScreen extends AppCompatActivity {
      * Write-a-tag flow. The intro path carries "Pre" 11; the skip path goes straight to ScanTag
      * with Prev 2.
      */
-    public void startIT() {
+    public void startWriteTag() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         skipIntros = sharedPreferences.getBoolean("SKIPINTROS", false);
         if (skipIntros == false) {
@@ -267,7 +267,7 @@ public class MainScreen extends AppCompatActivity {
         }
     }
 
-    public void startIT1() {
+    public void startSettings() {
         Intent login = new Intent(this, Settingse.class);
         startActivity(login);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
@@ -276,7 +276,7 @@ public class MainScreen extends AppCompatActivity {
     /**
      * Decrypt flow, using the same ScanTag Prev 3 that DecryptTagStart sends.
      */
-    public void startIT2() {
+    public void startDecrypt() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         skipIntros = sharedPreferences.getBoolean("SKIPINTROS", false);
         if (skipIntros == false) {
@@ -292,19 +292,19 @@ public class MainScreen extends AppCompatActivity {
         }
     }
 
-    public void startIT3() {
+    public void startIntro() {
         Intent login = new Intent(this, Intro.class);
         startActivity(login);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
     }
 
-    public void startIT4() {
+    public void startTools() {
         Intent login = new Intent(this, NFPassTools.class);
         startActivity(login);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
     }
 
-    public void startIT47() {
+    public void startSupport() {
         Intent login = new Intent(this, Support.class);
         startActivity(login);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
