@@ -50,13 +50,11 @@ public class NFPassTools extends AppCompatActivity {
         Button b2 = (Button)findViewById(R.id.toolsb2);
         Button b3 = (Button)findViewById(R.id.toolsb3);
 
-        // The nextAct numbers do not follow the button numbers, so check both when moving a
-        // button.
         b1.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                nextAct3();
+                startWipeTag();
             }
         });
 
@@ -64,32 +62,32 @@ public class NFPassTools extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                nextAct1();
+                startNewKey();
             }
         });
         b3.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                nextAct2();
+                startMasterPassword();
             }
         });
     }
 
     //All the next activity methods
-    public void nextAct1(){
+    public void startNewKey(){
         Intent gen = new Intent(this,GetStartedNewKey.class);
         startActivity(gen);
         // overridePendingTransition must follow startActivity to apply to that transition. Forward
         // moves use this slide pair and the back paths use the mirrored pair.
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
     }
-    public void nextAct2(){
+    public void startMasterPassword(){
         Intent gen = new Intent(this,MasterPassword.class);
         startActivity(gen);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
     }
-    public void nextAct3(){
+    public void startWipeTag(){
         Intent gen = new Intent(this,WipeTag.class);
         startActivity(gen);
         overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
