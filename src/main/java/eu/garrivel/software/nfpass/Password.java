@@ -40,7 +40,7 @@ public class Password extends AppCompatActivity {
      * extras.
      */
     String Data, Name;
-    Button imageButton;
+    Button useButton;
     String clipb;
 
     int clicked = 0;
@@ -92,7 +92,7 @@ public class Password extends AppCompatActivity {
         if (ena == 0){
             // The setup dialog appears on every start of this screen while the stored flag is
             // still 0.
-            andShowDialog();
+            showSetupDialog();
         }
 
         ((Varia)getApplication()).setSomeVariable(Data);
@@ -123,19 +123,19 @@ public class Password extends AppCompatActivity {
         tv1.setText( getString(R.string.passfor) +Name);
 
 
-        imageButton = (Button) findViewById(R.id.copy);
+        useButton = (Button) findViewById(R.id.copy);
         if (isInputMethodEnabled()){
-            imageButton.setText(getString(R.string.use));}
+            useButton.setText(getString(R.string.use));}
 
         else {
-            imageButton.setText(getString(R.string.use));
+            useButton.setText(getString(R.string.use));
         }
 
         //This avoids the transformation of the button text to uppercase
-        imageButton.setTransformationMethod(null);
+        useButton.setTransformationMethod(null);
 
         //This is what happens when the user taps the button
-        imageButton.setOnClickListener(new OnClickListener() {
+        useButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 // The check runs on every tap, because the user may switch keyboards after the
@@ -148,7 +148,7 @@ public class Password extends AppCompatActivity {
                     // If NFPass Secure Input is not the current keyboard,
                     // offer to pick it
 
-                    andShowDialogenable();
+                    showEnableDialog();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class Password extends AppCompatActivity {
         sequence.setConfig(config);
         // Items are shown in the order they are added: reveal, use, then finish.
         sequence.addSequenceItem(b3, getString(R.string.pass2), getString(R.string.gotit));
-        sequence.addSequenceItem(imageButton, getString(R.string.pass1), getString(R.string.gotit));
+        sequence.addSequenceItem(useButton, getString(R.string.pass1), getString(R.string.gotit));
         sequence.addSequenceItem(b2, getString(R.string.clwhenfin), getString(R.string.gotit));
         sequence.start();
 
@@ -223,7 +223,7 @@ public class Password extends AppCompatActivity {
 
     }
 
-    public void andShowDialog(){
+    public void showSetupDialog(){
 
         //An alert dialog is built here
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -261,7 +261,7 @@ public class Password extends AppCompatActivity {
         alert11.show();
     }
 
-    public void andShowDialogenable(){
+    public void showEnableDialog(){
         //An alert dialog is built here
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle(getString(R.string.ennfpassecureinput));
@@ -276,7 +276,7 @@ public class Password extends AppCompatActivity {
                         // The picker only lets the user choose a keyboard. The service below is
                         // started right away, before that choice is known.
                         im.showInputMethodPicker();
-                        imageButton.setText(getString(R.string.use));
+                        useButton.setText(getString(R.string.use));
                         startSer();
                         dialog.cancel();
 
