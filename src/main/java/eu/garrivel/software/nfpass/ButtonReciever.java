@@ -12,6 +12,6 @@ public class ButtonReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         context.stopService(new Intent(context, MyService.class));
-        ((Varia) context.getApplicationContext()).setSomeVariable(null);
+        ((Varia) context.getApplicationContext()).setPassword(null);
     }
 }

@@ -95,7 +95,7 @@ public class Password extends AppCompatActivity {
             showSetupDialog();
         }
 
-        ((Varia)getApplication()).setSomeVariable(Data);
+        ((Varia)getApplication()).setPassword(Data);
 
         //Setting up the button to finish
         FloatingActionButton b2 = (FloatingActionButton)findViewById(R.id.fabdecryptfin);

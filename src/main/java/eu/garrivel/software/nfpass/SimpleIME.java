@@ -18,7 +18,7 @@ public class SimpleIME extends InputMethodService {
         keyboard.findViewById(R.id.typepass).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = ((Varia) getApplication()).getSomeVariable();
+                String password = ((Varia) getApplication()).getPassword();
                 InputConnection ic = getCurrentInputConnection();
                 if (password != null && ic != null) {
                     ic.commitText(password, 1);

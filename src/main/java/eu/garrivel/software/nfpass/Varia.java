@@ -7,13 +7,13 @@ import android.app.Application;
  * type.
  */
 public class Varia extends Application {
-    private String someVariable;
+    private String password;
 
-    public String getSomeVariable() {
-        return someVariable;
+    public String getPassword() {
+        return password;
     }
 
-    public void setSomeVariable(String someVariable) {
-        this.someVariable = someVariable;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

@@ -62,7 +62,7 @@ public class KeyboardTest {
         password(ime()).findViewById(R.id.copy).performClick();
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
-        assertEquals("s3cret", app().getSomeVariable());
+        assertEquals("s3cret", app().getPassword());
 
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,7 +76,7 @@ public class KeyboardTest {
         assertEquals(MyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(1));
-        assertNull(app().getSomeVariable());
+        assertNull(app().getPassword());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class KeyboardTest {
         View keyboard = ime.onCreateInputView();
         keyboard.findViewById(R.id.typepass).performClick();
         assertEquals("", field.getText().toString());
-        app().setSomeVariable("s3cret");
+        app().setPassword("s3cret");
         keyboard.findViewById(R.id.typepass).performClick();
         assertEquals("s3cret", field.getText().toString());
     }
