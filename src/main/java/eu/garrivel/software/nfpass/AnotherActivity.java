@@ -21,7 +21,7 @@ import android.widget.Toast;
  * restart at MainScreen. It installs no crash handler of its own.
  */
 public class AnotherActivity extends AppCompatActivity {
-    String key1;
+    String report;
     int pressed=1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class AnotherActivity extends AppCompatActivity {
         }
         try {
             // "error" is the extra key ExceptionHandler writes. Without extras the exception is
-            // swallowed and key1 stays null, so an emailed body ends in the text "null".
-            key1 = getIntent().getExtras().getString("error");
+            // swallowed and report stays null, so an emailed body ends in the text "null".
+            report = getIntent().getExtras().getString("error");
         }
         catch(Exception e){}
         final Button b1 = (Button)findViewById(R.id.view);
@@ -55,7 +55,7 @@ public class AnotherActivity extends AppCompatActivity {
                 // would snap back to full opacity.
                 alphaAnimation.setFillAfter(true);
                 im.startAnimation(alphaAnimation);
-                tv.setText(key1);
+                tv.setText(report);
                 AlphaAnimation alphaAnimation1 = new AlphaAnimation(0f, 1f);
                 alphaAnimation1.setDuration(700);
                 alphaAnimation1.setFillAfter(true);
@@ -84,7 +84,7 @@ public class AnotherActivity extends AppCompatActivity {
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sent(key1);
+                sendReport(report);
             }
         });
         b3.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class AnotherActivity extends AppCompatActivity {
             }
         });
     }
-    public void sent(String data) {
+    public void sendReport(String data) {
         // ACTION_SENDTO with a mailto URI matches only apps that handle mail, not every share
         // target.
         Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","bugreport@mail.example", null));

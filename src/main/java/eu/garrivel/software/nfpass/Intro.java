@@ -25,10 +25,10 @@ public class Intro extends AppIntro2{
     /**
      * No next screen is started here; finish alone hands control back to the caller.
      */
-    private void loadMainActivity(){
+    private void closeIntro(){
         finish();
     }
     public void onDonePressed() {
-        loadMainActivity();
+        closeIntro();
     }
 }

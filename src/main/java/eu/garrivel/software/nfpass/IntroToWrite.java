@@ -19,7 +19,7 @@ public class IntroToWrite extends AppCompatActivity {
      * 11 is kept only when there are no extras at all. If extras exist without "Pre", getInt
      * returns 0 and the button then does nothing.
      */
-    int key1=11;
+    int pre=11;
     String gen;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public class IntroToWrite extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#388E3C"));
         }
         try {
-            key1 = getIntent().getExtras().getInt("Pre");
+            pre = getIntent().getExtras().getInt("Pre");
         }
         catch(Exception e){
         }
         // gen is read only in mode 12 and stays null otherwise.
-        if(key1==12) {
+        if(pre==12) {
             try {
                 gen = getIntent().getExtras().getString("Gen");
             }
@@ -52,14 +52,14 @@ public class IntroToWrite extends AppCompatActivity {
         });
     }
     public void nextAct() {
-        if(key1==11) {
+        if(pre==11) {
             Intent login = new Intent(this, ScanTag.class);
             login.putExtra("Prev", 2);
             startActivity(login);
             overridePendingTransition(R.anim.slidefromrightin, R.anim.slidefromleftout);
             finish();
         }
-        if(key1==12) {
+        if(pre==12) {
             Intent login1 = new Intent(this, ScanTag.class);
             Bundle extr=new Bundle();
             extr.putInt("Prev", 6);
