@@ -37,7 +37,7 @@ public class MaterialShowcaseSequence {
     }
 
     public void start() {
-        SharedPreferences shown = activity.getSharedPreferences("material_showcaseview_prefs", 0);
+        SharedPreferences shown = activity.getSharedPreferences("material_showcaseview_prefs", Activity.MODE_PRIVATE);
         if (shown.getBoolean(id, false)) {
             return;
         }

@@ -34,7 +34,7 @@ public class NFPassTools extends AppCompatActivity {
         setContentView(R.layout.activity_nfpass_tools);
 
         //Setting a dark status bar if the version is lollipop 5.0+
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Window.setStatusBarColor only exists from API 21, hence the version check.
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the color to take effect.
             Window window = this.getWindow();

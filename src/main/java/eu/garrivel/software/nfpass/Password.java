@@ -67,7 +67,7 @@ public class Password extends AppCompatActivity {
         setContentView(R.layout.activity_password);
 
         //Setting a dark status bar if the version is lollipop 5.0+
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#388E3C"));
@@ -87,7 +87,7 @@ public class Password extends AppCompatActivity {
         catch(Exception e){}
 
         //The settings file is created
-        SharedPreferences sp = getSharedPreferences("nfpsi", 0);
+        SharedPreferences sp = getSharedPreferences("nfpsi", MODE_PRIVATE);
         ena = sp.getInt("NFPassen", 0);
         if (ena == 0){
             // The setup dialog appears on every start of this screen while the stored flag is
@@ -238,7 +238,7 @@ public class Password extends AppCompatActivity {
                         startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
                         // The flag is saved as soon as the settings open, whether or not the
                         // keyboard is actually enabled there. commit writes it synchronously.
-                        SharedPreferences sp1 = getSharedPreferences("nfpsi", 0);
+                        SharedPreferences sp1 = getSharedPreferences("nfpsi", MODE_PRIVATE);
                         SharedPreferences.Editor spedit1 = sp1.edit();
                         spedit1.putInt("NFPassen", 1);
                         spedit1.commit();
@@ -251,7 +251,7 @@ public class Password extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        getSharedPreferences("nfpsi", 0).edit().putInt("NFPassen", 1).commit();
+                        getSharedPreferences("nfpsi", MODE_PRIVATE).edit().putInt("NFPassen", 1).commit();
 
                         dialog.cancel();
                     }

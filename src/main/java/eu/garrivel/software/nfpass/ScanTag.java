@@ -47,7 +47,7 @@ public class ScanTag extends AppCompatActivity {
         setContentView(R.layout.activity_scan_tag);
 
         //Dark status bar is being set if user has lollipop 5.0+
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#388E3C"));

@@ -40,7 +40,7 @@ public class KeyboardTest {
     /** Password as ReadPass starts it, with the given keyboard as the current one. */
     static Password password(String keyboard) {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard);
-        app().getSharedPreferences("nfpsi", 0).edit().putInt("NFPassen", 1).commit();
+        app().getSharedPreferences("nfpsi", Context.MODE_PRIVATE).edit().putInt("NFPassen", 1).commit();
         return start(Password.class, new Intent(app(), Password.class).putExtra("Decrypt", "s3cret").putExtra("Name", "mail"));
     }
 
@@ -101,7 +101,7 @@ public class KeyboardTest {
         assertEquals(app().getString(R.string.activatenfpasssecureinput), dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(first).getNextStartedActivity().getAction());
-        assertEquals(1, app().getSharedPreferences("nfpsi", 0).getInt("NFPassen", 0));
+        assertEquals(1, app().getSharedPreferences("nfpsi", Context.MODE_PRIVATE).getInt("NFPassen", 0));
     }
 
     @Test
