@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 public class ButtonReceiver1 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        InputMethodManager im = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         im.showInputMethodPicker();
     }
 }

@@ -354,15 +354,12 @@ public class MainScreen extends AppCompatActivity {
                 StringBuilder sb1 = new StringBuilder();
                 Random random1 = new SecureRandom();
                 for (int i = 0; i < lengthOfPass; i++) {
-                    char c1 = chars1[random1.nextInt(chars1.length)];
-                    sb1.append(c1);
+                    sb1.append(chars1[random1.nextInt(chars1.length)]);
                 }
-                String random_string = sb1.toString();
-                passGen = random_string;
+                passGen = sb1.toString();
             }
         };
-        Thread thre = new Thread(run);
-        thre.start();
+        new Thread(run).start();
     }
 
     /**

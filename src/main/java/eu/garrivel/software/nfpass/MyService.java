@@ -63,7 +63,7 @@ public class MyService extends Service{
         builder.setContentIntent(pendingIntent);
         //What the done and select buttons do
         builder.addAction(R.drawable.ic_action_clear, getString(R.string.done), btPendingIntent);
-        builder.addAction(R.drawable.ic_input, getString(R.string.selkey), btPendingIntent1).build();
+        builder.addAction(R.drawable.ic_input, getString(R.string.selkey), btPendingIntent1);
         //The whole notification gets made.
         notificationManager.notify(NOTIFICATION_ID, builder.build());
 
