@@ -38,12 +38,12 @@ public class AnotherActivity extends AppCompatActivity {
             report = getIntent().getExtras().getString("error");
         }
         catch(Exception e){}
-        final Button b1 = (Button)findViewById(R.id.view);
-        Button b2 = (Button)findViewById(R.id.send);
-        Button b3 = (Button)findViewById(R.id.restart);
-        final Button b4 = (Button)findViewById(R.id.viewhide);
-        final ImageView im= (ImageView)findViewById(R.id.im1);
-        final TextView tv = (TextView)findViewById(R.id.displaylog);
+        final Button b1 = findViewById(R.id.view);
+        Button b2 = findViewById(R.id.send);
+        Button b3 = findViewById(R.id.restart);
+        final Button b4 = findViewById(R.id.viewhide);
+        final ImageView im= findViewById(R.id.im1);
+        final TextView tv = findViewById(R.id.displaylog);
         // b1 and b4 act as one toggle: each hides itself and shows the other, so only one is
         // visible after either tap.
         b1.setOnClickListener(new View.OnClickListener() {

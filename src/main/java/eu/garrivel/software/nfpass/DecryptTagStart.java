@@ -26,7 +26,7 @@ public class DecryptTagStart extends AppCompatActivity{
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#388E3C"));
         }
-        FloatingActionButton b = (FloatingActionButton) findViewById(R.id.fabdecryptstart);
+        FloatingActionButton b = findViewById(R.id.fabdecryptstart);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nextAct();

@@ -44,7 +44,7 @@ public class IntroToWrite extends AppCompatActivity {
             catch(Exception e){
             }
         }
-        FloatingActionButton b = (FloatingActionButton) findViewById(R.id.fabwritecontinue);
+        FloatingActionButton b = findViewById(R.id.fabwritecontinue);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                nextAct();

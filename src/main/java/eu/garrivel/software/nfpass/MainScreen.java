@@ -69,7 +69,7 @@ public class MainScreen extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_main_screen);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         // Keeps the keyboard hidden at start even though the screen contains an EditText.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -83,10 +83,10 @@ public class MainScreen extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getStatusBarHeight());
             view.setLayoutParams(params);
         }
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar1);
-        final TextView tvProg = (TextView) findViewById(R.id.sbval);
-        final EditText editText = (EditText) findViewById(R.id.passGenResultTitleres);
-        Button button = (Button) findViewById(R.id.passGenAccept);
+        final SeekBar seekBar = findViewById(R.id.seekbar1);
+        final TextView tvProg = findViewById(R.id.sbval);
+        final EditText editText = findViewById(R.id.passGenResultTitleres);
+        Button button = findViewById(R.id.passGenAccept);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -106,12 +106,12 @@ public class MainScreen extends AppCompatActivity {
 
             }
         });
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        nvDrawer = (NavigationView) findViewById(R.id.nvView);
+        mDrawer = findViewById(R.id.drawer_layout);
+        nvDrawer = findViewById(R.id.nvView);
         setupDrawerContent(nvDrawer);
-        dlDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        dlDrawer = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, dlDrawer, toolbar, R.string.drawer_open, R.string.drawer_close);
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // SCHARS is read on every tap, so a settings change applies to the next password.

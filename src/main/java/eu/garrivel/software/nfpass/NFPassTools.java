@@ -46,9 +46,9 @@ public class NFPassTools extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Setting the buttons
-        Button b1 = (Button)findViewById(R.id.toolsb1);
-        Button b2 = (Button)findViewById(R.id.toolsb2);
-        Button b3 = (Button)findViewById(R.id.toolsb3);
+        Button b1 = findViewById(R.id.toolsb1);
+        Button b2 = findViewById(R.id.toolsb2);
+        Button b3 = findViewById(R.id.toolsb3);
 
         b1.setOnClickListener(new OnClickListener() {
 

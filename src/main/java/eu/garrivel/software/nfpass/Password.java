@@ -98,7 +98,7 @@ public class Password extends AppCompatActivity {
         ((Varia)getApplication()).setPassword(Data);
 
         //Setting up the button to finish
-        FloatingActionButton b2 = (FloatingActionButton)findViewById(R.id.fabdecryptfin);
+        FloatingActionButton b2 = findViewById(R.id.fabdecryptfin);
         b2.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -111,7 +111,7 @@ public class Password extends AppCompatActivity {
         });
 
         //Setting the editview
-        tv = (EditText) findViewById(R.id.passShowtv);
+        tv = findViewById(R.id.passShowtv);
         // The password variation masks the text. The null key listener below makes the field
         // non-editable while it still shows Data.
         tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -119,11 +119,11 @@ public class Password extends AppCompatActivity {
         tv.setKeyListener(null);
 
         //The textview for showing which password it is
-        TextView tv1 = (TextView) findViewById(R.id.tvPass);
+        TextView tv1 = findViewById(R.id.tvPass);
         tv1.setText( getString(R.string.passfor) +Name);
 
 
-        useButton = (Button) findViewById(R.id.copy);
+        useButton = findViewById(R.id.copy);
         if (isInputMethodEnabled()){
             useButton.setText(getString(R.string.use));}
 
@@ -154,10 +154,10 @@ public class Password extends AppCompatActivity {
         });
 
         //These also keep their text from being transformed to uppercase
-        final Button b3 = (Button) findViewById(R.id.see);
+        final Button b3 = findViewById(R.id.see);
         b3.setTransformationMethod(null);
 
-        final Button b4 = (Button) findViewById(R.id.hide);
+        final Button b4 = findViewById(R.id.hide);
         b4.setTransformationMethod(null);
 
         //Showing the requested password

@@ -29,7 +29,7 @@ public class ReadPass extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#388E3C"));
         }
         final String key = getIntent().getStringExtra("Key");
-        final EditText master = (EditText) findViewById(R.id.readmaster);
+        final EditText master = findViewById(R.id.readmaster);
         findViewById(R.id.readb).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class Support extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#388E3C"));
         }
 
-        FloatingActionButton fabe = (FloatingActionButton) findViewById(R.id.fabsendmessage);
+        FloatingActionButton fabe = findViewById(R.id.fabsendmessage);
         fabe.setOnClickListener(new OnClickListener() {
 
             @Override

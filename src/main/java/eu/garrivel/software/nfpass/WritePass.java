@@ -45,9 +45,9 @@ public class WritePass extends WipeTag {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final EditText name = (EditText) findViewById(R.id.passname);
-        final EditText password = (EditText) findViewById(R.id.passwrite);
-        final EditText master = (EditText) findViewById(R.id.passmaster);
+        final EditText name = findViewById(R.id.passname);
+        final EditText password = findViewById(R.id.passwrite);
+        final EditText master = findViewById(R.id.passmaster);
         Bundle extras = getIntent().getExtras();
         key = extras.getString("Key");
         if (extras.getInt("Prev1") == 6) {
