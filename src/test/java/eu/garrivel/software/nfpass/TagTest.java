@@ -72,7 +72,7 @@ public class TagTest {
         return start(NFPassTools.class, null);
     }
 
-    /** Job 6: a new tag, under the master password. */
+    /** A new tag, under the master password. */
     static Tag newTag(String master) {
         nfc(true);
         Tag tag = ShadowNfcAdapter.createMockTag();
@@ -103,7 +103,7 @@ public class TagTest {
                 new Intent(RuntimeEnvironment.getApplication(), ScanTag.class).putExtra("Prev", prev)).setup();
     }
 
-    /** Job 4 from ScanTag with Prev 3: ReadPass, given the master password. */
+    /** ScanTag with Prev 3, then ReadPass, given the master password. */
     static ReadPass readPass(Tag tag, String master) {
         ReadPass readPass = next(touch(scan(3), tag), ReadPass.class).get();
         type(readPass, R.id.readmaster, master);
